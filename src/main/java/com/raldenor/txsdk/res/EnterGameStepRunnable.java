@@ -1,6 +1,6 @@
 /*
- * Runnable form of MyResourceClient.showEnterGameStep that captures the step and activity at
- * construction and, when run, sets the same step text and percentage on the base controller.
+ * What MyResourceClient.showEnterGameStep runs on the UI thread: captures the step and activity at
+ * construction and, when run, sets the step text and percentage on the base controller.
  */
 package com.raldenor.txsdk.res;
 

@@ -1,6 +1,6 @@
 /*
  * Delayed callback that hides the splash image, clears the update text and nulls the progress, the
- * same steps as MyResourceClient.showGameView but without advancing the step.
+ * end of MyResourceClient.showGameView, after it has advanced to step 6.
  */
 package com.raldenor.txsdk.res;
 

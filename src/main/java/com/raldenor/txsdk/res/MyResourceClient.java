@@ -70,8 +70,8 @@ public class MyResourceClient{
                 MyLogger.w("使用web.js的路径当cdn:" + RaldenorConfig.cdnUrl);
             }
 
-            // The splash is cleared as soon as the first script is requested; returning null lets
-            // the page fetch that script itself.
+            // The splash is cleared about 1.2 s after the first script is requested; returning null
+            // lets the page fetch that script itself.
             showGameView();
 
             return null;
@@ -144,8 +144,8 @@ public class MyResourceClient{
     public void onReceivedError(String url, String err_str) {
         MyLogger.e("error:" + err_str);
         MyLogger.e("at:" + url);
-        if (url != null) {
-            url.indexOf("api/door?");
+        if (url != null && url.indexOf("api/door?") != -1) {
+            RaldenorSDK.ins().getActivity().runOnUiThread(new ShowWebViewRunnable(this, url));
         }
     }
 
@@ -432,13 +432,8 @@ public class MyResourceClient{
         MyLogger.i("showGameView");
         // Step 6 sets progress to (6-1)/6*100 = 83 before the splash and texts are cleared.
         this.showEnterGameStep(6);
-        //隐藏启动图
-        BaseController controller = RaldenorSDK.ins().base;
-        controller.hideBgImage();
-        // Clearing the text and nulling the progress are the same three steps HideLoadingCallback
-        // performs.
-        controller.setTxUpdateText("");
-        controller.setMyUpdateProgress(null);
+        //隐藏启动图: HideLoadingCallback clears the splash, the text and the progress 1200 ms later
+        RaldenorSDK.ins().getActivity().runOnUiThread(new HideLoadingRunnable(this));
     }
 
     
@@ -448,17 +443,8 @@ public class MyResourceClient{
      */
     public void showEnterGameStep(int step) {
         Activity activity = RaldenorSDK.ins().getActivity();
-        BaseController controller = RaldenorSDK.ins().base;
-        // Steps 1 to 6 map to their strings; any other step sets empty text.
-        controller.setTxUpdateText(step==1? activity.getString(R.string.enter_game_step_1):
-                step==2? activity.getString(R.string.enter_game_step_2):
-                        step==3? activity.getString(R.string.enter_game_step_3):
-                                step==4? activity.getString(R.string.enter_game_step_4):
-                                        step==5? activity.getString(R.string.enter_game_step_5):
-                                                step==6? activity.getString(R.string.enter_game_step_6):"");
-        // Progress is (step-1)/6*100 truncated: step 1 gives 0, step 2 gives 16, step 6 gives 83,
-        // and step 0 would give -16.
-        controller.setMyUpdateProgress(""+(int)((step-1)*1.0/6*100));
+        // The views are set on the UI thread, since the WebView calls in from its own thread.
+        activity.runOnUiThread(new EnterGameStepRunnable(this, step, activity));
     }
     
     
