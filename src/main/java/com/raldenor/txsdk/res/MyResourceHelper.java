@@ -29,7 +29,7 @@ import okhttp3.Response;
 public class MyResourceHelper {
     /** Pure resource name to the MD5 of its bytes, as version.vs lists them. */
     private static Map<String, String> cdnVersion = new HashMap<>();
-    private static String obbPath;
+    private static Activity obbActivity;
     private static ZipResourceFile obbZipFile;
 
     /**
@@ -83,24 +83,24 @@ public class MyResourceHelper {
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 
-    /** The obb expansion zip, main.<versionCode>.<packageName>.obb, opened once; null when it can't be read. */
+    /** The obb expansion zip, main.<versionCode>.<packageName>.obb, opened once a start; null when it can't be read. */
     public static synchronized ZipResourceFile getObbZipFile() {
         Activity activity = RaldenorSDK.ins().getActivity();
-        File obbDir = activity.getObbDir();
-        if (obbDir == null) {
-            return null;
+        if (activity == obbActivity) {
+            return obbZipFile;
         }
+        obbActivity = activity;
+        obbZipFile = null;
+        File obbDir = activity.getObbDir();
         try {
             String packageName = activity.getPackageName();
             int versionCode = activity.getPackageManager().getPackageInfo(packageName, 0).versionCode;
-            String path = new File(obbDir, "main." + versionCode + "." + packageName + ".obb").getPath();
-            if (!path.equals(obbPath)) {
-                obbZipFile = new File(path).isFile() ? new ZipResourceFile(path) : null;
-                obbPath = path;
+            File obb = new File(obbDir, "main." + versionCode + "." + packageName + ".obb");
+            if (obbDir != null && obb.isFile()) {
+                obbZipFile = new ZipResourceFile(obb.getPath());
             }
         } catch (Exception e) {
             MyLogger.e("obb 打开失败:" + e.getMessage());
-            obbZipFile = null;
         }
         return obbZipFile;
     }
