@@ -123,6 +123,8 @@ public class GameActivityTest {
         startWithVersionTable();
         assertEquals("var main = 1;\n", body(request(base + "js/main.js")));
         assertNull(request(base + "js/main.js?v=2"));
+        InitConfig.settings.setProperty("GAME_REQUEST_API", ",api/login");
+        assertEquals("var main = 1;\n", body(request(base + "js/main.js")));
         InitConfig.settings.setProperty("GAME_REQUEST_API", "api/login,js/main");
         assertNull(request(base + "js/main.js"));
     }

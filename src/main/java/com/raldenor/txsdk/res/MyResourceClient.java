@@ -153,11 +153,10 @@ public class MyResourceClient{
     private Boolean checkRequestUrl(String url){
         String url_conf = InitConfig.getSetting("GAME_REQUEST_API");
         // Entries are matched as substrings, e.g. "api/login,api/pay" passes any URL containing
-        // either; an empty middle entry such as in "a,,b" matches every URL, since indexOf("") is
-        // 0.
+        // either; empty entries, as in "a,,b" or an empty setting, match nothing.
         String[] url_lists = url_conf.split(",");
         for(int i=0;i<url_lists.length;i++){
-            if(url.indexOf(url_lists[i])>-1){
+            if(!url_lists[i].isEmpty() && url.indexOf(url_lists[i])>-1){
                 return true;
             }
         }
