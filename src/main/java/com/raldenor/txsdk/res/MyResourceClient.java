@@ -15,10 +15,8 @@ import android.webkit.WebResourceResponse;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.raldenor.txsdk.InitConfig;
-import com.raldenor.txsdk.R;
 import com.raldenor.txsdk.RaldenorConfig;
 import com.raldenor.txsdk.RaldenorSDK;
-import com.raldenor.txsdk.controller.BaseController;
 import com.raldenor.txsdk.net.MyHttpUtil;
 import com.raldenor.txsdk.utils.AssetFileUtils;
 import com.raldenor.txsdk.utils.FileUtils;
@@ -58,7 +56,7 @@ public class MyResourceClient{
         // instead of serving anything.
         String startUrl = InitConfig.getSetting("GAME_FIRST_JS");
         //启动请求
-        if (Boolean.valueOf((url.indexOf(startUrl) != -1))) { //首个js请求时进行初始化
+        if (url.indexOf(startUrl) != -1) { //首个js请求时进行初始化
             MyLogger.i("RES: 需要初始化Version.vs文件");
 
             showEnterGameStep(2);
@@ -84,7 +82,7 @@ public class MyResourceClient{
         }
 
         //js文件交由页面自行处理
-        if (Boolean.valueOf((url.indexOf(".js?") != -1))) {
+        if (url.indexOf(".js?") != -1) {
             // Only scripts requested with a query string are matched here; a ".js" URL without "?"
             // falls through to the local lookup below.
             MyLogger.i("RES: js文件交由页面自行处理 :" + url);
@@ -103,7 +101,7 @@ public class MyResourceClient{
             MyLogger.i("没有正常获取资源名称，交给页面自行处理!");
             return null;
 
-        } else if (Boolean.valueOf((res_url.indexOf("version.vs") > -1))) {
+        } else if (res_url.indexOf("version.vs") > -1) {
             MyLogger.i("RES: 游戏内读取version.vs文件");
             // version.vs is always fetched fresh; null or empty data hands the request back to the
             // page.
@@ -150,7 +148,7 @@ public class MyResourceClient{
     }
 
 
-    private Boolean checkRequestUrl(String url){
+    private boolean checkRequestUrl(String url){
         String url_conf = InitConfig.getSetting("GAME_REQUEST_API");
         // Entries are matched as substrings, e.g. "api/login,api/pay" passes any URL containing
         // either; empty entries, as in "a,,b" or an empty setting, match nothing.
@@ -244,11 +242,11 @@ public class MyResourceClient{
         byte[] data;
         // When a newer version is required, both the local cache and the assets are skipped and
         // null is returned so the page downloads it.
-        Boolean is_need_down = MyResourceHelper.isResNeedDownload(res_url);
+        boolean is_need_down = MyResourceHelper.isResNeedDownload(res_url);
 
         // 先获取 本地文件中的 资源
         // 如果 当前 资源需要最新版本，就不使用本地缓存
-        Boolean is_file_exists = MyResourceHelper.isFileExistsByMd5(file_name);
+        boolean is_file_exists = MyResourceHelper.isFileExistsByMd5(file_name);
         if (is_file_exists && !is_need_down) {
             // 本地文件中读取
             data = FileUtils.readFile(file_name);
@@ -354,7 +352,7 @@ public class MyResourceClient{
                             "        </div>" +
                             "    </div>" +
                             "  <script type='text/javascript'>" +
-                            "    var tmpTime = " + 6 + ";" +
+                            "    var tmpTime = 6;" +
                             "    function clock() {" +
                             "      console.log(tmpTime);" +
                             "      document.getElementById('countDown').innerHTML = '程序将自动在'+ tmpTime +'秒后进行刷新重试!';" +
@@ -373,8 +371,8 @@ public class MyResourceClient{
                         public void onCallback(Object param) {
                             RaldenorSDK.ins().gameController.showWebView(url);
                         }
-                    }, Integer.parseInt(6000+""));
-                    response = createResponse("text/html", new ByteArrayInputStream(errorMD5.getBytes("UTF-8")));;
+                    }, 6000);
+                    response = createResponse("text/html", new ByteArrayInputStream(errorMD5.getBytes("UTF-8")));
                 } else {
                     response = createResponse("text/html", new ByteArrayInputStream(data));
                 }
