@@ -202,7 +202,7 @@ public class MyResourceClient{
             if(inputStream != null){
                 // The whole entry is read into memory so it can be validated before any byte is
                 // served.
-                byte[] data = FileUtils.readInputSteam(inputStream);
+                byte[] data = FileUtils.readInputStream(inputStream);
 
                 if(!MyResourceHelper.isFileValid(res_url, data)){
                     MyLogger.d("obb文件MD5与资源服务器记录不一致,文件交由crosswalk自行处理0 :" + res_url);

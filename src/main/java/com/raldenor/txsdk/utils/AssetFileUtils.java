@@ -13,7 +13,7 @@ public class AssetFileUtils {
     /** The bytes of an asset; null when it is absent. */
     public static byte[] readFile(Context context, String path) {
         try (InputStream in = context.getAssets().open(path)) {
-            return FileUtils.readInputSteam(in);
+            return FileUtils.readInputStream(in);
         } catch (IOException e) {
             return null;
         }

@@ -22,7 +22,7 @@ public class FileUtils {
         return new File(new File(RaldenorSDK.ins().getActivity().getFilesDir(), CACHE_DIR), name);
     }
 
-    public static byte[] readInputSteam(InputStream in) throws IOException {
+    public static byte[] readInputStream(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
@@ -35,7 +35,7 @@ public class FileUtils {
     /** Reads a file of the local cache; null when it is absent or unreadable. */
     public static byte[] readFile(String name) {
         try (InputStream in = new FileInputStream(getCacheFile(name))) {
-            return readInputSteam(in);
+            return readInputStream(in);
         } catch (IOException e) {
             return null;
         }
